@@ -1,6 +1,7 @@
 package com.velbelix.realcatlaserjoke;
 
 import static com.velbelix.realcatlaserjoke.ScreensTest.field;
+import static com.velbelix.realcatlaserjoke.ScreensTest.launch;
 import static com.velbelix.realcatlaserjoke.ScreensTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,7 +11,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -29,7 +29,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -53,10 +52,9 @@ public class GameTest {
 
     /** From the app's start: Start, the tile of the mode, Ok. */
     void startGame(int tile, boolean flash) throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, flash);
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = launch(true);
         MainActivity main = controller.get();
         main.findViewById(R.id.textViewStart).performClick();
         ShadowLooper.idleMainLooper();

@@ -55,11 +55,11 @@ public class ScreensTest {
         field.set(null, ready);
     }
 
-    static MainActivity launch(boolean camera) {
+    static ActivityController<MainActivity> launch(boolean camera) {
         if (camera) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         }
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     static void tap(View view) {
@@ -84,7 +84,7 @@ public class ScreensTest {
     }
 
     void toSelection() {
-        main = launch(true);
+        main = launch(true).get();
         click(R.id.textViewStart);
     }
 
@@ -104,7 +104,7 @@ public class ScreensTest {
 
     @Test
     public void startWithoutCameraAsksAgainUntilGranted() {
-        main = launch(false);
+        main = launch(false).get();
         ShadowActivity shadow = shadowOf(main);
         ShadowActivity.PermissionsRequest atLaunch = shadow.getLastRequestedPermission();
         main.onRequestPermissionsResult(main.MY_PERMISSIONS_REQUEST_CAMERA, new String[0], new int[0]);
@@ -121,7 +121,7 @@ public class ScreensTest {
 
     @Test
     public void moreGamesOpensTheLinkAndLogsIt() {
-        main = launch(false);
+        main = launch(false).get();
         click(R.id.textViewMoreGames);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
@@ -250,7 +250,7 @@ public class ScreensTest {
 
     @Test
     public void buttonsPlayTheHitSound() {
-        main = launch(false);
+        main = launch(false).get();
         assertFalse(shadowOf(main.soundPool).wasResourcePlayed(R.raw.hit));
         click(R.id.textViewStart);
         assertTrue(shadowOf(main.soundPool).wasResourcePlayed(R.raw.hit));
@@ -258,8 +258,7 @@ public class ScreensTest {
 
     @Test
     public void screensReportTheirNamesAndStopLogsTheLast() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = launch(true);
         main = controller.get();
         assertEquals("StartScreen", field(main, "page"));
         click(R.id.textViewStart);
