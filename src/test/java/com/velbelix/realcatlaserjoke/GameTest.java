@@ -149,8 +149,11 @@ public class GameTest {
             assertTrue(point.y >= size / 2 && point.y < height - size / 2);
         }
 
-        Bitmap frame = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        // The sprite is drawn off its path point by up to its size, so the frame has room beyond the screen.
+        int pad = 2 * size;
+        Bitmap frame = Bitmap.createBitmap(width + 2 * pad, height + 2 * pad, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(frame);
+        canvas.translate(pad, pad);
         int steps = (int) field(view, "iMaxAnimationStep");
         assertEquals(0, field(view, "iCurStep"));
         Bitmap first = drawn(view, canvas, frame);
