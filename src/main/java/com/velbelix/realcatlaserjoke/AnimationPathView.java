@@ -9,7 +9,6 @@ import android.graphics.Path;
 import android.graphics.PathMeasure;
 import android.graphics.PointF;
 import android.graphics.Rect;
-import android.os.SystemClock;
 import android.view.Display;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,10 +25,9 @@ import java.util.Random;
 public class AnimationPathView extends View {
 
     /**
-     * Static, so it is decoded and scaled once and shared by every instance; the mode of the first
-     * view decides the sprite for all later views.
+     * Decoded and scaled for each view from its mode.
      */
-    private static Bitmap bmSprite;
+    private Bitmap bmSprite;
     private static Rect rDest;
     /**
      * Steps per lap; a larger value makes each step cover less of the path.
@@ -116,12 +114,11 @@ public class AnimationPathView extends View {
         if (iCurStep <= iMaxAnimationStep) {
             // Position plus tangent rotation, so the sprite turns with its direction of travel.
             pm.getMatrix(fSegmentLen * iCurStep, mxTransform, PathMeasure.POSITION_MATRIX_FLAG | PathMeasure.TANGENT_MATRIX_FLAG);
-            mxTransform.preTranslate(-bmSprite.getWidth(), -bmSprite.getHeight());
+            mxTransform.preTranslate(-bmSprite.getWidth() / 2, -bmSprite.getHeight() / 2);
             canvas.drawBitmap(bmSprite, mxTransform, null);
-            // Sleeps on the drawing thread; a lap of 1001 drawn steps takes at least about 50 s.
-            SystemClock.sleep(50);//For SPEED
+            // The next step is drawn 50 ms later; a lap of 1001 drawn steps takes at least about 50 s.
             iCurStep++;
-            invalidate();
+            postInvalidateDelayed(50);//For SPEED
         } else {
             // Nothing is drawn on the frame that wraps back to the start.
             iCurStep = 0;

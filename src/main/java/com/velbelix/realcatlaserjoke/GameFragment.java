@@ -158,6 +158,9 @@ public class GameFragment extends Fragment implements SurfaceHolder.Callback, Vi
     @Override
     public void surfaceCreated(SurfaceHolder surfaceHolder) {
 
+        // No camera while the game is off after a pause, or on a device without a back camera;
+        // turnOnOff opens it then.
+        if (camera == null) return;
         try {
             camera.setPreviewDisplay(surfaceHolder);
             // The preview callback is set only here, not in refreshCamera.

@@ -145,11 +145,14 @@ public class MainActivity extends AppCompatActivity implements OnSelectedButtonL
         initializeSoundEffects(this);
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(getApplicationContext());
 
-        // The start screen is not put on the back stack, so Back on it leaves the activity.
-        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        StartFragment startFragment = new StartFragment();
-        fragmentTransaction.add(R.id.layout, startFragment, "start_fragment");
-        fragmentTransaction.commit();
+        // The start screen is not put on the back stack, so Back on it leaves the activity. A
+        // recreated activity gets its fragments back from savedInstanceState.
+        if (savedInstanceState == null) {
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            StartFragment startFragment = new StartFragment();
+            fragmentTransaction.add(R.id.layout, startFragment, "start_fragment");
+            fragmentTransaction.commit();
+        }
 
         // Asks for the camera at launch. If it is refused, the Start button asks again instead of
         // opening mode selection.
@@ -245,6 +248,12 @@ public class MainActivity extends AppCompatActivity implements OnSelectedButtonL
         Bundle params = new Bundle();
         params.putString("screen_name", page);
         mFirebaseAnalytics.logEvent("exit_app", params);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        soundPool.release();
     }
 
     /**

@@ -57,8 +57,8 @@ public class SplashActivity extends AppCompatActivity {
         Runnable r = new Runnable() {
             public void run() {
                 // After 5000 ms without a load, MainActivity opens directly, and a later load
-                // shows nothing.
-                if(!Started){
+                // shows nothing. Nothing opens once the user has left the splash screen.
+                if(!Started && !isFinishing()){
                     Started = true;
                     Intent MainActivity = new Intent(SplashActivity.this,
                             MainActivity.class);

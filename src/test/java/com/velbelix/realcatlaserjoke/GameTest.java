@@ -19,14 +19,13 @@ import android.graphics.PointF;
 import android.hardware.Camera;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,13 +41,6 @@ public class GameTest {
 
     ActivityController<MainActivity> controller;
     GameFragment game;
-
-    @Before
-    public void firstSpriteDecidesAgain() throws Exception {
-        Field sprite = AnimationPathView.class.getDeclaredField("bmSprite");
-        sprite.setAccessible(true);
-        sprite.set(null, null);
-    }
 
     /** From the app's start: Start, the tile of the mode, Ok. */
     void startGame(int tile, boolean flash) throws Exception {
@@ -106,6 +98,8 @@ public class GameTest {
         assertNull(camera());
         controller.resume();
         assertNull(camera());
+        // The surface comes back with the game off and no camera.
+        game.surfaceCreated(((SurfaceView) controller.get().findViewById(R.id.surfaceView)).getHolder());
 
         tap(controller.get().findViewById(R.id.textViewOn));
         Camera on = camera();
@@ -149,15 +143,19 @@ public class GameTest {
             assertTrue(point.y >= size / 2 && point.y < height - size / 2);
         }
 
-        // The sprite is drawn off its path point by up to its size, so the frame has room beyond the screen.
+        // The turned sprite reaches past the screen's edge, so the frame has room beyond it.
         int pad = 2 * size;
         Bitmap frame = Bitmap.createBitmap(width + 2 * pad, height + 2 * pad, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(frame);
         canvas.translate(pad, pad);
         int steps = (int) field(view, "iMaxAnimationStep");
         assertEquals(0, field(view, "iCurStep"));
+        long now = SystemClock.uptimeMillis();
         Bitmap first = drawn(view, canvas, frame);
         assertEquals(1, field(view, "iCurStep"));
+        assertEquals("the UI thread is not held", now, SystemClock.uptimeMillis());
+        assertEquals("the next step is asked for 50 ms later", now + 50,
+                ShadowLooper.shadowMainLooper().getNextScheduledTaskTime().toMillis());
         assertFalse(first.sameAs(drawn(view, canvas, frame)));
         assertFalse(first.sameAs(Bitmap.createBitmap(frame.getWidth(), frame.getHeight(), frame.getConfig())));
         for (int step = 2; step <= steps; step++) {

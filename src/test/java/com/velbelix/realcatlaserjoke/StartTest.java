@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Jobs 1 and 2: the splash screen hands on to the main screen, which shows the start screen. */
@@ -35,7 +37,8 @@ public class StartTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, next).setup();
+        MainActivity main = controller.get();
         TextView start = main.findViewById(R.id.textViewStart);
         assertEquals(View.VISIBLE, start.getVisibility());
         assertNotNull(start.getAnimation());
@@ -44,5 +47,8 @@ public class StartTest {
         assertNotNull(main.findViewById(R.id.adView));
         assertEquals(android.Manifest.permission.CAMERA,
                 shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+
+        // Recreated, as after a restore: the restored start screen is the only one.
+        assertEquals(1, ((ViewGroup) controller.recreate().get().findViewById(R.id.layout)).getChildCount());
     }
 }
