@@ -11,12 +11,12 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
 /**
- * Waits up to 5 seconds for an interstitial. Started lets only the first of ad load or timeout
- * proceed.
+ * Waits up to 5 seconds for an interstitial. The started flag lets only the first of ad load or
+ * timeout proceed.
  */
 public class SplashActivity extends AppCompatActivity {
 
-    boolean Started;
+    boolean started;
     InterstitialAd mInterstitialAd;
 
     @Override
@@ -35,17 +35,17 @@ public class SplashActivity extends AppCompatActivity {
             @Override
             public void onAdLoaded() {
                 // If the ad loads first, MainActivity starts only after it is closed.
-                if(!Started){
-                    Started = true;
+                if(!started){
+                    started = true;
                     mInterstitialAd.show();
                 }
             }
 
             @Override
             public void onAdClosed() {
-                Intent MainActivity = new Intent(SplashActivity.this,
+                Intent intent = new Intent(SplashActivity.this,
                         MainActivity.class);
-                startActivity(MainActivity);
+                startActivity(intent);
                 finish();
             }
         });
@@ -53,20 +53,20 @@ public class SplashActivity extends AppCompatActivity {
 
 
 
-        Handler DelayedStart = new Handler();
+        Handler delayedStart = new Handler();
         Runnable r = new Runnable() {
             public void run() {
                 // After 5000 ms without a load, MainActivity opens directly, and a later load
                 // shows nothing. Nothing opens once the user has left the splash screen.
-                if(!Started && !isFinishing()){
-                    Started = true;
-                    Intent MainActivity = new Intent(SplashActivity.this,
+                if(!started && !isFinishing()){
+                    started = true;
+                    Intent intent = new Intent(SplashActivity.this,
                             MainActivity.class);
-                    startActivity(MainActivity);
+                    startActivity(intent);
                     finish();
                 }
             }
         };
-        DelayedStart.postDelayed(r, 5000);
+        delayedStart.postDelayed(r, 5000);
     }
 }
