@@ -21,13 +21,13 @@ public class DialogFragment extends Fragment implements View.OnClickListener {
 
         View view = inflater.inflate(R.layout.fragment_dialog,container,false);
 
-        LinearLayout layout = (LinearLayout)view.findViewById(R.id.dialogLayout);
+        LinearLayout layout = view.findViewById(R.id.dialogLayout);
         // The whole layout listens too, so a tap outside the buttons reports -1.
         layout.setOnClickListener(this);
 
-        TextView textViewNO = (TextView) view.findViewById(R.id.textViewNO);
-        TextView textViewYES = (TextView) view.findViewById(R.id.textViewYES);
-        TextView textViewDialog = (TextView) view.findViewById(R.id.textViewDialog);
+        TextView textViewNO = view.findViewById(R.id.textViewNO);
+        TextView textViewYES = view.findViewById(R.id.textViewYES);
+        TextView textViewDialog = view.findViewById(R.id.textViewDialog);
 
         // Each view gets its own Typeface loaded from the same asset.
         textViewNO.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "font.ttf"));

@@ -21,14 +21,14 @@ public class DialogRaitingFragment extends Fragment implements View.OnClickListe
 
         View view = inflater.inflate(R.layout.fragment_dialog_rating,container,false);
 
-        LinearLayout layout = (LinearLayout)view.findViewById(R.id.dialogLayout);
+        LinearLayout layout = view.findViewById(R.id.dialogLayout);
         // The whole layout listens too, so a tap outside the buttons reports -1.
         layout.setOnClickListener(this);
 
-        TextView textViewNO = (TextView) view.findViewById(R.id.textViewNO);
-        TextView textViewYES = (TextView) view.findViewById(R.id.textViewYES);
-        TextView textViewREMIND = (TextView) view.findViewById(R.id.textViewREMIND);
-        TextView textViewDialog = (TextView) view.findViewById(R.id.textViewDialog);
+        TextView textViewNO = view.findViewById(R.id.textViewNO);
+        TextView textViewYES = view.findViewById(R.id.textViewYES);
+        TextView textViewREMIND = view.findViewById(R.id.textViewREMIND);
+        TextView textViewDialog = view.findViewById(R.id.textViewDialog);
 
         // Each view gets its own Typeface loaded from the same asset.
         textViewNO.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "font.ttf"));

@@ -59,13 +59,13 @@ public class GameFragment extends Fragment implements SurfaceHolder.Callback, Vi
         OnSelectedButtonListener onSelectedButtonListener = (OnSelectedButtonListener)getActivity();
         onSelectedButtonListener.onAnalytics("GameScreen");
 
-        textViewOn = (TextView)view.findViewById(R.id.textViewOn);
+        textViewOn = view.findViewById(R.id.textViewOn);
         textViewOn.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "font.ttf"));
-        layoutGame = (RelativeLayout)view.findViewById(R.id.layoutGame);
+        layoutGame = view.findViewById(R.id.layoutGame);
 
         textViewOn.setOnTouchListener(this);
 
-        preview = (SurfaceView) view.findViewById(R.id.surfaceView);
+        preview = view.findViewById(R.id.surfaceView);
         surfaceHolder = preview.getHolder();
         surfaceHolder.addCallback(this);
 
@@ -243,8 +243,8 @@ public class GameFragment extends Fragment implements SurfaceHolder.Callback, Vi
                 switch (view.getId()) {
                     case R.id.textViewOn:
                         // Grows the button while pressed; it is toggled only on release.
-                        textViewOn.setScaleX((float) 1.1);
-                        textViewOn.setScaleY((float) 1.1);
+                        textViewOn.setScaleX(1.1f);
+                        textViewOn.setScaleY(1.1f);
                         break;
                 }
                 break;

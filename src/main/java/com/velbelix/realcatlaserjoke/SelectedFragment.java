@@ -51,17 +51,17 @@ public class SelectedFragment extends Fragment implements View.OnTouchListener {
         OnSelectedButtonListener callback = (OnSelectedButtonListener) getActivity();
         callback.onAnalytics("SelectScreen");
 
-        s[0] = (RelativeLayout)rootView.findViewById(R.id.s1);
-        s[1] = (RelativeLayout)rootView.findViewById(R.id.s2);
-        s[2] = (RelativeLayout)rootView.findViewById(R.id.s3);
-        s[3] = (RelativeLayout)rootView.findViewById(R.id.s4);
-        s[4] = (RelativeLayout)rootView.findViewById(R.id.s5);
+        s[0] = rootView.findViewById(R.id.s1);
+        s[1] = rootView.findViewById(R.id.s2);
+        s[2] = rootView.findViewById(R.id.s3);
+        s[3] = rootView.findViewById(R.id.s4);
+        s[4] = rootView.findViewById(R.id.s5);
 
-        imageViewLock[0] = (ImageView)rootView.findViewById(R.id.imageViewLock4);
-        imageViewLock[1] = (ImageView)rootView.findViewById(R.id.imageViewLock5);
+        imageViewLock[0] = rootView.findViewById(R.id.imageViewLock4);
+        imageViewLock[1] = rootView.findViewById(R.id.imageViewLock5);
 
-        imageViewOk = (ImageView)rootView.findViewById(R.id.imageViewOk);
-        imageViewBack = (ImageView)rootView.findViewById(R.id.imageViewBack);
+        imageViewOk = rootView.findViewById(R.id.imageViewOk);
+        imageViewBack = rootView.findViewById(R.id.imageViewBack);
 
         imageViewOk.setOnTouchListener(this);
         imageViewBack.setOnTouchListener(this);

@@ -37,8 +37,8 @@ public class StartFragment extends Fragment implements View.OnClickListener {
         OnSelectedButtonListener callback = (OnSelectedButtonListener) getActivity();
         callback.onAnalytics("StartScreen");
 
-        TextView buttonStart = (TextView) rootView.findViewById(R.id.textViewStart);
-        TextView buttonMoreGames = (TextView) rootView.findViewById(R.id.textViewMoreGames);
+        TextView buttonStart = rootView.findViewById(R.id.textViewStart);
+        TextView buttonMoreGames = rootView.findViewById(R.id.textViewMoreGames);
 
         //Устанавливает шрифт
         buttonStart.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "font.ttf"));
