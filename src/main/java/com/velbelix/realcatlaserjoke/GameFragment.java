@@ -176,7 +176,7 @@ public class GameFragment extends Fragment implements SurfaceHolder.Callback, Vi
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
 
     }
 
