@@ -16,11 +16,11 @@ import android.widget.RelativeLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 /**
- * Mode selection with five tiles s[0..4], Back, and an Ok button that starts the chosen mode.
+ * Mode selection with five mode tiles, Back, and an Ok button that starts the chosen mode.
  */
 public class SelectedFragment extends Fragment implements View.OnTouchListener {
 
-    private RelativeLayout[] s = new RelativeLayout[5];
+    private RelativeLayout[] modeTiles = new RelativeLayout[5];
     private ImageView imageViewBack, imageViewOk;
     private ImageView[] imageViewLock = new ImageView[2];
 
@@ -51,11 +51,11 @@ public class SelectedFragment extends Fragment implements View.OnTouchListener {
         OnSelectedButtonListener callback = (OnSelectedButtonListener) getActivity();
         callback.onAnalytics("SelectScreen");
 
-        s[0] = rootView.findViewById(R.id.s1);
-        s[1] = rootView.findViewById(R.id.s2);
-        s[2] = rootView.findViewById(R.id.s3);
-        s[3] = rootView.findViewById(R.id.s4);
-        s[4] = rootView.findViewById(R.id.s5);
+        modeTiles[0] = rootView.findViewById(R.id.s1);
+        modeTiles[1] = rootView.findViewById(R.id.s2);
+        modeTiles[2] = rootView.findViewById(R.id.s3);
+        modeTiles[3] = rootView.findViewById(R.id.s4);
+        modeTiles[4] = rootView.findViewById(R.id.s5);
 
         imageViewLock[0] = rootView.findViewById(R.id.imageViewLock4);
         imageViewLock[1] = rootView.findViewById(R.id.imageViewLock5);
@@ -66,7 +66,7 @@ public class SelectedFragment extends Fragment implements View.OnTouchListener {
         imageViewOk.setOnTouchListener(this);
         imageViewBack.setOnTouchListener(this);
 
-        for (RelativeLayout relativeLayout : s) {
+        for (RelativeLayout relativeLayout : modeTiles) {
             relativeLayout.setOnTouchListener(this);
         }
 
@@ -105,7 +105,7 @@ public class SelectedFragment extends Fragment implements View.OnTouchListener {
                 view.setScaleY(1.0f);
 
                 for (int i = 0; i < 5 ; i++) {
-                    if(view == s[i]){
+                    if(view == modeTiles[i]){
                         mMode = i;
                         params.putString("item_name", "button_mode_game_" + i);
                         params.putString("content_type", "button");
